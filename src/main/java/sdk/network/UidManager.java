@@ -166,6 +166,7 @@ public class UidManager {
     }
 
     public interface UidListener {
+        void onUidReady();
     }
 
     public static String zeroUid() {

@@ -1,0 +1,8 @@
+package _sg.exception;
+
+public class NetworkException extends Exception {
+
+    public NetworkException(Throwable cause) {
+        super(cause);
+    }
+}

@@ -1,0 +1,10 @@
+package sdk.network;
+
+import android.util.Log;
+
+public class DebugLogger {
+
+    public static void log(String msg) {
+        Log.d(ErrorLogger.TAG, msg);
+    }
+}

@@ -1,0 +1,6 @@
+package sdk.network;
+
+public interface ResultCallback<T> {
+
+    void onResult(T result);
+}

@@ -1,0 +1,4 @@
+package sdk.network;
+
+public interface ResultHandler {
+}
