@@ -12,8 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.ServerSocket;
-
 import _sg.exception.NetworkException;
 import layaair.game.browser.ConchJNI;
 import sdk.server.SdkServer;
@@ -87,11 +85,7 @@ public class NetworkHelperTest {
     public void postRawFailsOnErrorStatusAndUnreachableServer() throws Exception {
         assertThrows(NetworkException.class,
                 () -> NetworkHelper.postRaw(server.url("/missing"), "{}", "application/json"));
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        String closed = "http://127.0.0.1:" + port + SdkServer.ECHO_PATH;
+        String closed = RequestTaskTest.closedUrl();
         assertThrows(NetworkException.class, () -> NetworkHelper.postRaw(closed, "{}", "application/json"));
     }
 

@@ -59,7 +59,7 @@ public class RequestTaskTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String closedUrl() throws Exception {
+    static String closedUrl() throws Exception {
         try (ServerSocket socket = new ServerSocket(0)) {
             return "http://127.0.0.1:" + socket.getLocalPort() + "/";
         }
