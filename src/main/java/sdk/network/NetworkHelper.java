@@ -47,6 +47,14 @@ public class NetworkHelper {
             return String.valueOf(value);
         } else if (field.getType() == Integer.class || field.getType() == int.class) {
             return Integer.valueOf(String.valueOf(value));
+        } else if (field.getType() == Long.class || field.getType() == long.class) {
+            return Long.valueOf(String.valueOf(value));
+        } else if (field.getType() == Float.class || field.getType() == float.class) {
+            return Float.valueOf(String.valueOf(value));
+        } else if (field.getType() == Double.class || field.getType() == double.class) {
+            return Double.valueOf(String.valueOf(value));
+        } else if (field.getType() == Boolean.class || field.getType() == boolean.class) {
+            return Boolean.valueOf(String.valueOf(value));
         } else if (field.getGenericType() instanceof TypeVariable) {
             Type genericSuperclass = target.getClass().getGenericSuperclass();
             if (genericSuperclass instanceof ParameterizedType) {
@@ -77,7 +85,7 @@ public class NetworkHelper {
             }
             fillFields(obj, cls.getSuperclass(), json);
         } catch (Exception e) {
-            Log.getStackTraceString(e);
+            ErrorLogger.logError(Log.getStackTraceString(e));
         }
     }
 
@@ -87,7 +95,7 @@ public class NetworkHelper {
             fillFields(t, type, json);
             return t;
         } catch (Exception e) {
-            Log.getStackTraceString(e);
+            ErrorLogger.logError(Log.getStackTraceString(e));
         }
         return null;
     }
@@ -180,9 +188,11 @@ public class NetworkHelper {
                 }
                 result = stringBuilder.toString();
             } else {
+                conn.disconnect();
                 throw new NetworkException(new Exception("response code is not 200"));
             }
         } catch (IOException e) {
+            if (conn != null) conn.disconnect();
             throw new NetworkException(e);
         }
         try {
@@ -223,7 +233,7 @@ public class NetworkHelper {
                     }
                     json.append("\"").append(f.getName()).append("\":");
                     if (value instanceof String) {
-                        json.append("\"").append(value).append("\"");
+                        json.append(JSONObject.quote((String) value));
                     } else {
                         json.append(value);
                     }

@@ -115,12 +115,12 @@ public class UidManager {
                 byte[] buf = new byte[1024];
                 r = new FileInputStream(uidFile);
                 int rcv = r.read(buf, 0, 1024);
+                r.close();
                 uid = new String(buf, 0, rcv, StandardCharsets.UTF_8);
                 uid = CryptoUtils.decrypt(uid);
 
                 boolean invalid = uid == null || uid.length() != 36;
                 if (invalid) uid = zeroUid();
-                r.close();
             }
 
             boolean empty = uid.isEmpty();

@@ -24,6 +24,12 @@ public class NetworkHelperTest {
         public int count;
     }
 
+    public static class Stats extends Item {
+        public boolean on;
+        public long big;
+        public double ratio;
+    }
+
     public static class Box<T> {
         public T content;
     }
@@ -56,6 +62,9 @@ public class NetworkHelperTest {
         assertEquals("{\"name\":\"sword\",\"count\":2}", NetworkHelper.toJson(item));
         assertEquals("{\"count\":0}", NetworkHelper.toJson(new Item()));
         assertEquals("{}", NetworkHelper.toJson(null));
+
+        item.name = "a \"b\" \\c";
+        assertEquals(item.name, NetworkHelper.newFromJson(Item.class, NetworkHelper.toJson(item)).name);
     }
 
     @Test
@@ -70,6 +79,13 @@ public class NetworkHelperTest {
         assertEquals(5, box.content.count);
 
         assertEquals("t", NetworkHelper.newFromJson(TextBox.class, "{\"content\":\"t\"}").content);
+
+        Stats stats = NetworkHelper.newFromJson(Stats.class,
+                "{\"on\":true,\"big\":5000000000,\"ratio\":0.5,\"name\":\"s\"}");
+        assertTrue(stats.on);
+        assertEquals(5000000000L, stats.big);
+        assertEquals(0.5, stats.ratio, 0);
+        assertEquals("s", stats.name);
     }
 
     @Test
