@@ -85,7 +85,7 @@ public class NetworkHelper {
             }
             fillFields(obj, cls.getSuperclass(), json);
         } catch (Exception e) {
-            ErrorLogger.logError(Log.getStackTraceString(e));
+            ErrorLogger.logException(e);
         }
     }
 
@@ -95,7 +95,7 @@ public class NetworkHelper {
             fillFields(t, type, json);
             return t;
         } catch (Exception e) {
-            ErrorLogger.logError(Log.getStackTraceString(e));
+            ErrorLogger.logException(e);
         }
         return null;
     }
