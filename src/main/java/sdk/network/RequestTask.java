@@ -38,19 +38,16 @@ public final class RequestTask implements Runnable {
     @Override
     public final void run() {
         switch (this.mode) {
-            case 0:
-                String str = this.url;
-                Object obj = this.payload;
-                Class inComingObjClass = this.type;
+            case 0: {
                 final ResultCallback cb = (ResultCallback) this.callback;
-                String str2 = null;
+                String result = null;
                 for (int i = 0; i < 4; i++) {
                     String rr = "";
                     try {
-                        rr = NetworkHelper.postJson(str, obj);
+                        rr = NetworkHelper.postJson(this.url, this.payload);
                         if (NetworkHelper.isNotBlank(rr)) {
-                            DebugLogger.log("finalRst: " + rr + ", result: " + NetworkHelper.newFromJson(inComingObjClass, rr) + ", for url: " + str);
-                            str2 = rr;
+                            DebugLogger.log("finalRst: " + rr + ", result: " + NetworkHelper.newFromJson(this.type, rr) + ", for url: " + this.url);
+                            result = rr;
                             break;
                         }
                     } catch (NetworkException e1) {
@@ -61,28 +58,23 @@ public final class RequestTask implements Runnable {
                     } catch (InterruptedException e2) {
                     }
                 }
-                if (str2 != null) {
-                    new Handler(Looper.getMainLooper()).post(new ResultDispatcher(cb, inComingObjClass, str2, 0));
+                if (result != null) {
+                    new Handler(Looper.getMainLooper()).post(new ResultDispatcher(cb, this.type, result, 0));
                 } else if (cb != null) {
                     new Handler(Looper.getMainLooper()).post(new CallbackRunnable(cb, this.mode));
                 }
                 break;
-            case 1:
-
-                final String str3 = this.url;
-                final Object obj2 = this.payload;
-                final Class inComingObjClass2 = this.type;
-
-                final ResultCallback cb2 = (ResultCallback) this.callback;
-
-                String str4 = null;
-                for (int i2 = 0; i2 < 4; i2++) {
+            }
+            case 1: {
+                final ResultCallback cb = (ResultCallback) this.callback;
+                String result = null;
+                for (int i = 0; i < 4; i++) {
                     String rr = "";
                     try {
-                        rr = NetworkHelper.postRaw(str3, NetworkHelper.toJson(obj2), "application/json");
+                        rr = NetworkHelper.postRaw(this.url, NetworkHelper.toJson(this.payload), "application/json");
                         if (NetworkHelper.isNotBlank(rr)) {
-                            DebugLogger.log("finalRst: " + rr + ", result: " + NetworkHelper.newFromJson(inComingObjClass2, rr) + ", for url: " + str3);
-                            str4 = rr;
+                            DebugLogger.log("finalRst: " + rr + ", result: " + NetworkHelper.newFromJson(this.type, rr) + ", for url: " + this.url);
+                            result = rr;
                             break;
                         }
                     } catch (NetworkException e3) {
@@ -92,31 +84,30 @@ public final class RequestTask implements Runnable {
                     } catch (InterruptedException e4) {
                     }
                 }
-                if (str4 != null) {
-                    new Handler(Looper.getMainLooper()).post(new ResultDispatcher(cb2, inComingObjClass2, str4, 1));
-                } else if (cb2 != null) {
-                    new Handler(Looper.getMainLooper()).post(new CallbackRunnable(cb2, this.mode));
+                if (result != null) {
+                    new Handler(Looper.getMainLooper()).post(new ResultDispatcher(cb, this.type, result, 1));
+                } else if (cb != null) {
+                    new Handler(Looper.getMainLooper()).post(new CallbackRunnable(cb, this.mode));
                 }
                 break;
-            default:
-                String url = this.url;
-                Object obj3 = this.payload;
-                final ResultHandler cb3 = (ResultHandler) this.callback;
-                Class inComingObjClass3 = this.type;
+            }
+            default: {
+                final ResultHandler cb = (ResultHandler) this.callback;
                 String rr = null;
                 try {
-                    rr = NetworkHelper.postJson(url, obj3);
+                    rr = NetworkHelper.postJson(this.url, this.payload);
                 } catch (NetworkException e5) {
-                    ContextHolder holder = ((CheckTokenCallback) cb3).holder;
+                    ContextHolder holder = ((CheckTokenCallback) cb).holder;
                     Handler handler = new Handler(Looper.getMainLooper());
                     Context context = holder.context;
                     handler.post(new SdkTaskRunnable(context));
                 }
                 if (rr != null) {
-                    DebugLogger.log("finalRst: " + rr + ", result: " + NetworkHelper.newFromJson(inComingObjClass3, rr) + ", for url: " + url);
-                    new Handler(Looper.getMainLooper()).post(new ResultDispatcher(cb3, inComingObjClass3, rr));
+                    DebugLogger.log("finalRst: " + rr + ", result: " + NetworkHelper.newFromJson(this.type, rr) + ", for url: " + this.url);
+                    new Handler(Looper.getMainLooper()).post(new ResultDispatcher(cb, this.type, rr));
                 }
                 break;
+            }
         }
     }
 }
