@@ -36,7 +36,7 @@ public class UidManager {
 
         boolean hasWriteExternal = hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             boolean hasAllFiles = hasPermission(context, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
             hasWriteExternal = hasWriteExternal || hasAllFiles;
         }
@@ -95,9 +95,9 @@ public class UidManager {
         boolean hasWritePermission = hasWrite;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            boolean hasAgfs = context.checkCallingOrSelfPermission(Manifest.permission.MANAGE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
-            hasReadPermission = hasReadPermission || hasAgfs;
-            hasWritePermission = hasWritePermission || hasAgfs;
+            boolean hasAllFiles = context.checkCallingOrSelfPermission(Manifest.permission.MANAGE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+            hasReadPermission = hasReadPermission || hasAllFiles;
+            hasWritePermission = hasWritePermission || hasAllFiles;
         }
 
         if (!hasReadPermission) return "";
@@ -111,9 +111,8 @@ public class UidManager {
             uidFile = new File(dir, ".config/.sg/.uid");
 
             if (uidFile.exists() && uidFile.canRead()) {
-                FileInputStream r = null;
                 byte[] buf = new byte[1024];
-                r = new FileInputStream(uidFile);
+                FileInputStream r = new FileInputStream(uidFile);
                 int rcv = r.read(buf, 0, 1024);
                 r.close();
                 uid = new String(buf, 0, rcv, StandardCharsets.UTF_8);
@@ -126,20 +125,18 @@ public class UidManager {
             boolean empty = uid.isEmpty();
             if (empty && hasWritePermission) {
 
-                File file = uidFile;
-                File dir2 = file.getParentFile();
+                File dir2 = uidFile.getParentFile();
                 if (dir2 == null) return "";
                 if (!dir2.exists()) {
                     boolean mkDirRet = dir2.mkdirs();
                     if (!mkDirRet) {
-                        ErrorLogger.logWarning("why mkdir error? targetFile: " + file.getAbsolutePath() + ", dir: " + dir2.getAbsolutePath());
+                        ErrorLogger.logWarning("why mkdir error? targetFile: " + uidFile.getAbsolutePath() + ", dir: " + dir2.getAbsolutePath());
                         return "";
                     }
                 }
                 FileOutputStream fos = new FileOutputStream(uidFile);
 
                 uid = UidManager.buildUid("1");
-                uidFile.getAbsolutePath();
                 String uidEnc = CryptoUtils.encrypt(uid);
                 Objects.requireNonNull(uidEnc);
                 fos.write(uidEnc.getBytes(StandardCharsets.UTF_8));
@@ -172,8 +169,7 @@ public class UidManager {
     public static String zeroUid() {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < 36; i++) sb.append("0");
-        String res = sb.toString();
-        return res;
+        return sb.toString();
     }
 
     public static String buildUid(String appender) {
