@@ -49,9 +49,8 @@ public final class ResultDispatcher implements Runnable {
                                         .newFromJson(this.type, this.json));
                 break;
             default:
-                ResultHandler handler = (ResultHandler) this.target;
                 Object result = NetworkHelper.newFromJson(this.type, this.json);
-                CheckTokenCallback callback = (CheckTokenCallback) handler;
+                CheckTokenCallback callback = (CheckTokenCallback) this.target;
                 // Non-empty data means the token was accepted
                 if (!TextUtils.isEmpty(((CheckTokenResultDto) result).getData())) {
                     GameSpeederSdk.tokenState = 0;
