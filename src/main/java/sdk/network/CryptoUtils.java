@@ -61,8 +61,7 @@ public class CryptoUtils {
     public static byte[] deriveKey(String payloadKey) {
         try {
             String combined = String.format("%s_%s", "AES_KEY_PLACEHOLDER", payloadKey);
-            byte[] res = sha1Hex(combined).substring(0, 16).getBytes();
-            return res;
+            return sha1Hex(combined).substring(0, 16).getBytes();
         } catch (Exception e) {
             System.out.println(e);
         }
