@@ -154,8 +154,6 @@ public class NetworkHelper {
     }
 
     public static String postRaw(String link, String raw, String contentType) throws NetworkException {
-
-
         HttpURLConnection conn = null;
         OutputStream outputStream = null;
         InputStream inputStream = null;
@@ -181,10 +179,10 @@ public class NetworkHelper {
             if (resultCode == HttpURLConnection.HTTP_OK) {
                 inputStream = conn.getInputStream();
                 reader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
-                String str5;
+                String line;
                 StringBuilder stringBuilder = new StringBuilder();
-                while ((str5 = reader.readLine()) != null) {
-                    stringBuilder.append(str5).append("\r\n");
+                while ((line = reader.readLine()) != null) {
+                    stringBuilder.append(line).append("\r\n");
                 }
                 result = stringBuilder.toString();
             } else {
